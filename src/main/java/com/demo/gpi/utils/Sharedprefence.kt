@@ -1,0 +1,167 @@
+package com.demo.gpi.utils
+
+import android.content.SharedPreferences
+
+import androidx.fragment.app.FragmentActivity
+
+/**
+ * The context is required despite its nullable type: construction throws if it is null.
+ */
+class Sharedprefence(var _context: FragmentActivity?) {
+
+    internal var PRIVATE_MODE = 0
+    internal var pref: SharedPreferences
+
+    private val PREFER_NAME = "gpi_pref"
+
+    val KEY_RETAILER_ID = "KEY_RETAILER_ID"
+    val KEY_PROMOTER_ID = "KEY_PROMOTER_ID"
+    val KEY_SIGNATURE = "KEY_SIGNATURE"
+    val KEY_CAMPAIGN_ID = "KEY_CAMPAIGN_ID"
+    val KEY_MOUB_BRAND = "KEY_MOUB_BRAND"
+    val KEY_SAMPLE_TRIED = "KEY_SAMPLE_TRIED"
+    val KEY_PREVIOUS_BRAND = "KEY_PREVIOUS_BRAND"
+    val KEY_PRODUCT_LIKABILITY = "KEY_PRODUCT_LIKABILITY"
+    val KEY_IMAGE_LINK_1 = "KEY_IMAGE_LINK_1"
+    val KEY_IMAGE_LINK_2 = "KEY_IMAGE_LINK_2"
+    val KEY_VIDEO_LINK = "KEY_VIDEO_LINK"
+    val KEY_PREVIOUS_DATE = "KEY_PREVIOUS_DATE"
+
+
+    var editor: SharedPreferences.Editor
+
+    init {
+        // Uses the literal file name rather than PREFER_NAME; both must stay equal. PRIVATE_MODE 0
+        // is MODE_PRIVATE.
+        pref = _context!!.getSharedPreferences("gpi_pref", PRIVATE_MODE)
+        // One editor is shared by all setters, so every pending change on it goes out with the
+        // next commit or apply.
+        editor = pref.edit()
+    }
+
+    /**
+     * Getters return null when the key was never written or was cleared by logout.
+     */
+    fun getRetailerID(): String? {
+        return pref.getString(KEY_RETAILER_ID, null)
+    }
+
+    /**
+     * commit writes synchronously and blocks the calling thread; passing null removes the key.
+     */
+    fun setRetailerID(value: String?) {
+        editor.putString(KEY_RETAILER_ID, value)
+        editor.commit()
+    }
+
+    fun getMoubBrandRes(): String? {
+        return pref.getString(KEY_MOUB_BRAND, null)
+    }
+
+    fun setMoubBrandRes(value: String?) {
+        editor.putString(KEY_MOUB_BRAND, value)
+        editor.commit()
+    }
+
+    fun getPreviousBrandRes(): String? {
+        return pref.getString(KEY_PREVIOUS_BRAND, null)
+    }
+
+    fun setPreviousBrandRes(value: String?) {
+        editor.putString(KEY_PREVIOUS_BRAND, value)
+        editor.commit()
+    }
+
+
+    fun getSampleTriedTypeRes(): String? {
+        return pref.getString(KEY_SAMPLE_TRIED, null)
+    }
+
+    fun setSampleTriedTypeRes(value: String?) {
+        editor.putString(KEY_SAMPLE_TRIED, value)
+        editor.commit()
+    }
+
+    fun getProductLikability(): String? {
+        return pref.getString(KEY_PRODUCT_LIKABILITY, null)
+    }
+
+    fun setProductLikability(value: String?) {
+        editor.putString(KEY_PRODUCT_LIKABILITY, value)
+        editor.commit()
+    }
+
+    fun getImageLinkRes1(): String? {
+        return pref.getString(KEY_IMAGE_LINK_1, null)
+    }
+
+    fun setImageLinkRes1(value: String?) {
+        editor.putString(KEY_IMAGE_LINK_1, value)
+        editor.commit()
+    }
+
+    fun getImageLinkRes2(): String? {
+        return pref.getString(KEY_IMAGE_LINK_2, null)
+    }
+
+    fun setImageLinkRes2(value: String?) {
+        editor.putString(KEY_IMAGE_LINK_2, value)
+        editor.commit()
+    }
+
+
+    fun getVidioLinkRes(): String? {
+        return pref.getString(KEY_VIDEO_LINK, null)
+    }
+
+    fun setVidioLinkRes(vidio_link: String?) {
+        editor.putString(KEY_VIDEO_LINK, vidio_link)
+        editor.commit()
+    }
+
+    fun getPromoterId(): String? {
+        return pref.getString(KEY_PROMOTER_ID, null)
+    }
+
+    fun setPromoterId(promo_id: String?) {
+        editor.putString(KEY_PROMOTER_ID, promo_id)
+        editor.commit()
+    }
+
+    fun getPreviousDate(): String? {
+        return pref.getString(KEY_PREVIOUS_DATE, null)
+    }
+
+    fun setPreviousDate(previous_date: String?) {
+        editor.putString(KEY_PREVIOUS_DATE, previous_date)
+        editor.commit()
+    }
+
+    fun getCampaignId(): String? {
+        return pref.getString(KEY_CAMPAIGN_ID, null)
+    }
+
+    fun setCampaignId(campaign_id: String?) {
+        editor.putString(KEY_CAMPAIGN_ID, campaign_id)
+        editor.commit()
+    }
+
+    fun getSignature(): String? {
+        return pref.getString(KEY_SIGNATURE, null)
+    }
+
+    fun setSignature(signature: String?) {
+        editor.putString(KEY_SIGNATURE, signature)
+        editor.commit()
+    }
+
+
+    /**
+     * Clears every key in this file, not only session values, and applies asynchronously, so a
+     * read right after may still see old data from disk only after restart.
+     */
+    fun logout() {
+        editor.clear()
+        editor.apply()
+    }
+}
