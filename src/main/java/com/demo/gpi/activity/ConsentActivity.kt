@@ -10,7 +10,7 @@ import android.content.Intent
 import androidx.appcompat.app.AppCompatActivity
 import com.demo.gpi.R
 import com.demo.gpi.app.Constant
-import com.demo.gpi.signpad.views.SignaturePad
+import com.github.gcacace.signaturepad.views.SignaturePad
 import com.demo.gpi.utils.Sharedprefence
 import kotlinx.android.synthetic.main.activity_consent.*
 import java.io.ByteArrayOutputStream

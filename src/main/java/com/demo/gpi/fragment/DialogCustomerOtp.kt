@@ -112,7 +112,7 @@ class DialogCustomerOtp (internal var customerMobNo: String?, internal var otp: 
     fun loginCustomer(customerMobNo: String, lat: Any?, lon: Any?) {
         ProgressDialogCustom.showProgressDialog(requireActivity())
         val apiInterface: ApiInterface? = ApiClient.client2?.create(ApiInterface::class.java)
-        val call: Call<CustomerLoginResponse>? = apiInterface?.customerLogin(customerMobNo,"1",sharedprefence.retailerID!!)
+        val call: Call<CustomerLoginResponse>? = apiInterface?.customerLogin(customerMobNo,sharedprefence.campaignId,sharedprefence.retailerID!!)
         call?.enqueue(object : Callback<CustomerLoginResponse> {
             override fun onResponse(
                 call: Call<CustomerLoginResponse>,

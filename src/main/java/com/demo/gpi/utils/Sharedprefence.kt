@@ -42,109 +42,120 @@ class Sharedprefence(var _context: FragmentActivity?) {
     /**
      * Getters return null when the key was never written or was cleared by logout.
      */
-    fun getRetailerID(): String? {
-        return pref.getString(KEY_RETAILER_ID, null)
-    }
+    var retailerID: String?
+        get() {
+            return pref.getString(KEY_RETAILER_ID, null)
+        }
 
-    /**
-     * commit writes synchronously and blocks the calling thread; passing null removes the key.
-     */
-    fun setRetailerID(value: String?) {
-        editor.putString(KEY_RETAILER_ID, value)
-        editor.commit()
-    }
+        /**
+         * commit writes synchronously and blocks the calling thread; passing null removes the key.
+         */
+        set(value) {
+            editor.putString(KEY_RETAILER_ID, value)
+            editor.commit()
+        }
 
-    fun getMoubBrandRes(): String? {
-        return pref.getString(KEY_MOUB_BRAND, null)
-    }
+    var moubBrandRes: String?
+        get() {
+            return pref.getString(KEY_MOUB_BRAND, null)
+        }
 
-    fun setMoubBrandRes(value: String?) {
-        editor.putString(KEY_MOUB_BRAND, value)
-        editor.commit()
-    }
+        set(value) {
+            editor.putString(KEY_MOUB_BRAND, value)
+            editor.commit()
+        }
 
-    fun getPreviousBrandRes(): String? {
-        return pref.getString(KEY_PREVIOUS_BRAND, null)
-    }
+    var previousBrandRes: String?
+        get() {
+            return pref.getString(KEY_PREVIOUS_BRAND, null)
+        }
 
-    fun setPreviousBrandRes(value: String?) {
-        editor.putString(KEY_PREVIOUS_BRAND, value)
-        editor.commit()
-    }
-
-
-    fun getSampleTriedTypeRes(): String? {
-        return pref.getString(KEY_SAMPLE_TRIED, null)
-    }
-
-    fun setSampleTriedTypeRes(value: String?) {
-        editor.putString(KEY_SAMPLE_TRIED, value)
-        editor.commit()
-    }
-
-    fun getProductLikability(): String? {
-        return pref.getString(KEY_PRODUCT_LIKABILITY, null)
-    }
-
-    fun setProductLikability(value: String?) {
-        editor.putString(KEY_PRODUCT_LIKABILITY, value)
-        editor.commit()
-    }
-
-    fun getImageLinkRes1(): String? {
-        return pref.getString(KEY_IMAGE_LINK_1, null)
-    }
-
-    fun setImageLinkRes1(value: String?) {
-        editor.putString(KEY_IMAGE_LINK_1, value)
-        editor.commit()
-    }
-
-    fun getImageLinkRes2(): String? {
-        return pref.getString(KEY_IMAGE_LINK_2, null)
-    }
-
-    fun setImageLinkRes2(value: String?) {
-        editor.putString(KEY_IMAGE_LINK_2, value)
-        editor.commit()
-    }
+        set(value) {
+            editor.putString(KEY_PREVIOUS_BRAND, value)
+            editor.commit()
+        }
 
 
-    fun getVidioLinkRes(): String? {
-        return pref.getString(KEY_VIDEO_LINK, null)
-    }
+    var sampleTriedTypeRes: String?
+        get() {
+            return pref.getString(KEY_SAMPLE_TRIED, null)
+        }
 
-    fun setVidioLinkRes(vidio_link: String?) {
-        editor.putString(KEY_VIDEO_LINK, vidio_link)
-        editor.commit()
-    }
+        set(value) {
+            editor.putString(KEY_SAMPLE_TRIED, value)
+            editor.commit()
+        }
 
-    fun getPromoterId(): String? {
-        return pref.getString(KEY_PROMOTER_ID, null)
-    }
+    var productLikability: String?
+        get() {
+            return pref.getString(KEY_PRODUCT_LIKABILITY, null)
+        }
 
-    fun setPromoterId(promo_id: String?) {
-        editor.putString(KEY_PROMOTER_ID, promo_id)
-        editor.commit()
-    }
+        set(value) {
+            editor.putString(KEY_PRODUCT_LIKABILITY, value)
+            editor.commit()
+        }
 
-    fun getPreviousDate(): String? {
-        return pref.getString(KEY_PREVIOUS_DATE, null)
-    }
+    var imageLinkRes1: String?
+        get() {
+            return pref.getString(KEY_IMAGE_LINK_1, null)
+        }
 
-    fun setPreviousDate(previous_date: String?) {
-        editor.putString(KEY_PREVIOUS_DATE, previous_date)
-        editor.commit()
-    }
+        set(value) {
+            editor.putString(KEY_IMAGE_LINK_1, value)
+            editor.commit()
+        }
 
-    fun getCampaignId(): String? {
-        return pref.getString(KEY_CAMPAIGN_ID, null)
-    }
+    var imageLinkRes2: String?
+        get() {
+            return pref.getString(KEY_IMAGE_LINK_2, null)
+        }
 
-    fun setCampaignId(campaign_id: String?) {
-        editor.putString(KEY_CAMPAIGN_ID, campaign_id)
-        editor.commit()
-    }
+        set(value) {
+            editor.putString(KEY_IMAGE_LINK_2, value)
+            editor.commit()
+        }
+
+
+    var vidioLinkRes: String?
+        get() {
+            return pref.getString(KEY_VIDEO_LINK, null)
+        }
+
+        set(vidio_link) {
+            editor.putString(KEY_VIDEO_LINK, vidio_link)
+            editor.commit()
+        }
+
+    var promoterId: String?
+        get() {
+            return pref.getString(KEY_PROMOTER_ID, null)
+        }
+
+        set(promo_id) {
+            editor.putString(KEY_PROMOTER_ID, promo_id)
+            editor.commit()
+        }
+
+    var previousDate: String?
+        get() {
+            return pref.getString(KEY_PREVIOUS_DATE, null)
+        }
+
+        set(previous_date) {
+            editor.putString(KEY_PREVIOUS_DATE, previous_date)
+            editor.commit()
+        }
+
+    var campaignId: String?
+        get() {
+            return pref.getString(KEY_CAMPAIGN_ID, null)
+        }
+
+        set(campaign_id) {
+            editor.putString(KEY_CAMPAIGN_ID, campaign_id)
+            editor.commit()
+        }
 
     fun getSignature(): String? {
         return pref.getString(KEY_SIGNATURE, null)

@@ -13,7 +13,8 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 object ApiClient {
 
-    private const val baseUrl = "https://devapi.service.example/api/"
+    // The system property gpi.base.url points the app at another server (the stand-in in stubs/)
+    private val baseUrl: String get() = System.getProperty("gpi.base.url", "https://devapi.service.example/api/")
 
     private var retrofit: Retrofit? = null
 
@@ -44,6 +45,8 @@ object ApiClient {
         }
     }
 
+
+    val client2: Retrofit @JvmName("client2") get() = getClient2()
 
     fun getClient2(): Retrofit {
         val loggingInterceptor = HttpLoggingInterceptor()
