@@ -6,16 +6,25 @@ import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import android.widget.EditText
+import android.widget.ListView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
 import org.robolectric.RuntimeEnvironment
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Before
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.net.URLDecoder
+import java.text.SimpleDateFormat
+import java.util.Date
 import java.util.concurrent.TimeUnit
 
 /** Runs the main looper until [done] holds: the app's threads and network replies post back to it. */
@@ -37,6 +46,40 @@ fun nextScreen(activity: Activity): Intent {
 
 fun Activity.click(id: Int) = findViewById<View>(id)!!.performClick()
 
+fun Activity.type(id: Int, text: String) = findViewById<EditText>(id)!!.setText(text)
+
+fun Activity.error(id: Int): String? = findViewById<EditText>(id)!!.error?.toString()
+
+fun toast(): String? = ShadowToast.getTextOfLatestToast()
+
+/** Taps [view] and waits for the toast it leads to, if need be after a reply from the server. */
+fun tapForToast(view: View): String? {
+    ShadowToast.reset()
+    view.performClick()
+    waitUntil { toast() != null }
+    return toast()
+}
+
+fun Activity.tapForToast(id: Int) = tapForToast(findViewById<View>(id)!!)
+
+/** Picks row [position] of the popup list on screen; answers the rows it offered. */
+fun pickFromPopup(position: Int): List<String> {
+    ShadowLooper.idleMainLooper()
+    fun list(view: View): ListView? = view as? ListView
+        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { list(group.getChildAt(it)) } }
+    val popup = WindowManagerGlobal.getInstance().windowViews.mapNotNull { list(it) }.last()
+    val rows = (0 until popup.adapter.count).map { popup.adapter.getItem(it).toString() }
+    popup.performItemClick(popup, position, position.toLong())
+    ShadowLooper.idleMainLooper()
+    return rows
+}
+
+/** The OTP dialog that [activity] shows. */
+fun otpDialog(activity: FragmentActivity): View {
+    ShadowLooper.idleMainLooper()
+    return (activity.supportFragmentManager.findFragmentByTag("dialog_otp") as DialogFragment).dialog!!.window!!.decorView
+}
+
 /** A job run as a user runs it: location permissions granted, the API server played by MockWebServer. */
 abstract class JobTest {
     val server = MockWebServer()
@@ -56,6 +99,8 @@ abstract class JobTest {
     fun stopServer() = server.shutdown()
 
     fun reply(json: String) = server.enqueue(MockResponse().setBody(json))
+
+    fun <T : Activity> start(screen: Class<T>): T = Robolectric.buildActivity(screen).setup().get()
 
     /** The device's GPS reports a location. */
     fun gpsFix(lat: Double, lon: Double) {
@@ -77,5 +122,12 @@ abstract class JobTest {
         return recorded.path!! to form
     }
 
-    fun toast(): String? = ShadowToast.getTextOfLatestToast()
+    /** The session as jobs 2 to 5 leave it: promoter, campaign, retailer and the retailer's lists. */
+    fun session() {
+        prefs.edit().putString("KEY_PREVIOUS_DATE", SimpleDateFormat("yyyy.MM.dd").format(Date()))
+            .putString("KEY_PROMOTER_ID", "PR1001").putString("KEY_CAMPAIGN_ID", "7")
+            .putString("KEY_RETAILER_ID", "101").putString("KEY_MOUB_BRAND", "Brand A,Brand B")
+            .putString("KEY_PREVIOUS_BRAND", "Brand C,None").putString("KEY_PRODUCT_LIKABILITY", "Liked it,Neutral")
+            .commit()
+    }
 }
