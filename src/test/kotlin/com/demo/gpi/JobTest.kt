@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import android.widget.EditText
 import android.widget.ListView
+import com.demo.gpi.app.Constant
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import org.robolectric.RuntimeEnvironment
@@ -97,6 +98,23 @@ abstract class JobTest {
 
     @After
     fun stopServer() = server.shutdown()
+
+    /** What the earlier screens leave for the forms: the session, customer 12, a location and a signature. */
+    fun customer() {
+        session()
+        Constant.customerId = "12"
+        Constant.customerPhoneNo = "9811122233"
+        Constant.lat = "28.61"
+        Constant.lon = "77.2"
+        Constant.signBase64 = "/9j/4AAQ"
+    }
+
+    /** The form that add-consumer is to get for that customer, with the survey's [answers]. */
+    fun survey(vararg answers: Pair<String, String>) = mapOf(
+        "signature" to "data:image/jpeg;base64,/9j/4AAQ", "retailId" to "101", "customerId" to "12",
+        "campaignId" to "7", "phoneNo" to "9811122233", "isAdult" to "1", "isFormCompleted" to "1",
+        "latitude" to "28.61", "longitude" to "77.2"
+    ) + answers
 
     fun reply(json: String) = server.enqueue(MockResponse().setBody(json))
 

@@ -20,16 +20,8 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class FirstFormActivityTest : JobTest() {
 
-    /** What the earlier screens leave: the session, the customer, the location and the signature. */
     @Before
-    fun customer() {
-        session()
-        Constant.customerId = "12"
-        Constant.customerPhoneNo = "9811122233"
-        Constant.lat = "28.61"
-        Constant.lon = "77.2"
-        Constant.signBase64 = "/9j/4AAQ"
-    }
+    fun earlierScreens() = customer()
 
     private fun FirstFormActivity.answerAllBut(sampleTried: Int) {
         type(R.id.et_name, "Amit")
@@ -86,17 +78,13 @@ class FirstFormActivityTest : JobTest() {
         assertEquals("Customer added successfully", screen.tapForToast(R.id.btn_submit_details))
         val (path, form) = request()
         assertEquals("/api/gpi/add-consumer", path)
-        assertEquals(
-            mapOf(
-                "signature" to "data:image/jpeg;base64,/9j/4AAQ", "retailId" to "101", "customerId" to "12",
-                "campaignId" to "7", "phoneNo" to "9811122233", "isAdult" to "1", "name" to "Amit",
-                "age" to "30", "occupation" to "Student", "moubBrand" to "Brand B", "previousBrand" to "None",
-                "noOfStick" to "5", "buyingPattern" to "Loose", "regularBrand" to "No", "sampleTried" to "No",
-                "selectedImage" to "", "selectedTriedType" to "", "productLikability" to "",
-                "likelyTryInFuture" to "", "isProductive" to "0", "isGratification" to "0",
-                "isFormCompleted" to "1", "latitude" to "28.61", "longitude" to "77.2"
-            ), form
+        val answers = survey(
+            "name" to "Amit", "age" to "30", "occupation" to "Student", "moubBrand" to "Brand B",
+            "previousBrand" to "None", "noOfStick" to "5", "buyingPattern" to "Loose", "regularBrand" to "No",
+            "sampleTried" to "No", "selectedImage" to "", "selectedTriedType" to "", "productLikability" to "",
+            "likelyTryInFuture" to "", "isProductive" to "0", "isGratification" to "0"
         )
+        assertEquals(answers, form)
         assertEquals(ThankYouActivity::class.java.name, nextScreen(screen).component!!.className)
         assertEquals("", Constant.sampleTried)
     }

@@ -19,15 +19,10 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class ThirdFormActivityTest : JobTest() {
 
-    /** What the earlier screens leave: the session, the customer, the first form's answers and the chosen image. */
+    /** What the earlier screens leave: the customer, the first form's answers and the chosen image. */
     @Before
-    fun customer() {
-        session()
-        Constant.customerId = "12"
-        Constant.customerPhoneNo = "9811122233"
-        Constant.lat = "28.61"
-        Constant.lon = "77.2"
-        Constant.signBase64 = "/9j/4AAQ"
+    fun earlierScreens() {
+        customer()
         Constant.name = "Amit"
         Constant.age = "30"
         Constant.occupation = "Student"
@@ -78,17 +73,14 @@ class ThirdFormActivityTest : JobTest() {
         assertEquals("Customer added successfully", screen.tapForToast(R.id.btn_submit_details))
         val (path, form) = request()
         assertEquals("/api/gpi/add-consumer", path)
-        assertEquals(
-            mapOf(
-                "signature" to "data:image/jpeg;base64,/9j/4AAQ", "retailId" to "101", "customerId" to "12",
-                "campaignId" to "7", "phoneNo" to "9811122233", "isAdult" to "1", "name" to "Amit",
-                "age" to "30", "occupation" to "Student", "moubBrand" to "Brand B", "previousBrand" to "None",
-                "noOfStick" to "5", "buyingPattern" to "Pack", "regularBrand" to "Yes", "sampleTried" to "Yes",
-                "selectedImage" to "http://media/2.png", "selectedTriedType" to "", "productLikability" to "Liked it",
-                "likelyTryInFuture" to "Definitely Try", "isProductive" to "1", "isGratification" to "1",
-                "isFormCompleted" to "1", "latitude" to "28.61", "longitude" to "77.2"
-            ), form
+        val answers = survey(
+            "name" to "Amit", "age" to "30", "occupation" to "Student", "moubBrand" to "Brand B",
+            "previousBrand" to "None", "noOfStick" to "5", "buyingPattern" to "Pack", "regularBrand" to "Yes",
+            "sampleTried" to "Yes", "selectedImage" to "http://media/2.png", "selectedTriedType" to "",
+            "productLikability" to "Liked it", "likelyTryInFuture" to "Definitely Try", "isProductive" to "1",
+            "isGratification" to "1"
         )
+        assertEquals(answers, form)
         assertEquals(ThankYouActivity::class.java.name, nextScreen(screen).component!!.className)
         assertEquals("" to 0, Constant.selectedImage to Constant.isGratification)
     }
