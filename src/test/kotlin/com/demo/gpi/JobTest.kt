@@ -81,19 +81,24 @@ fun otpDialog(activity: FragmentActivity): View {
     return (activity.supportFragmentManager.findFragmentByTag("dialog_otp") as DialogFragment).dialog!!.window!!.decorView
 }
 
+val locationPermissions = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+
+/** The user answers the screen's location prompt, as the system hands it on; no [results] when it was cancelled. */
+fun Activity.answerLocation(vararg results: Int) =
+    onRequestPermissionsResult(0, if (results.isEmpty()) arrayOf() else locationPermissions, results)
+
 /** A job run as a user runs it: location permissions granted, the API server played by MockWebServer. */
 abstract class JobTest {
     val server = MockWebServer()
     val app: android.app.Application = RuntimeEnvironment.getApplication()
     val prefs get() = app.getSharedPreferences("gpi_pref", 0)
+    val gpsListeners get() = shadowOf(app.getSystemService(LocationManager::class.java)).locationUpdateListeners.size
 
     @Before
     fun startServer() {
         server.start()
         System.setProperty("gpi.base.url", server.url("/api/").toString())
-        shadowOf(app).grantPermissions(
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION
-        )
+        shadowOf(app).grantPermissions(*locationPermissions)
     }
 
     @After

@@ -43,6 +43,12 @@ class CustomerLoginActivity : AppCompatActivity() {
     var lat = ""
     var lon = ""
     private lateinit var mLocationRequest: LocationRequest
+    // One callback for every start, so a new start replaces the earlier request instead of adding one
+    private val locationCallback = object : LocationCallback() {
+        override fun onLocationResult(locationResult: LocationResult) {
+            onLocationChanged(locationResult.lastLocation)
+        }
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -111,11 +117,12 @@ class CustomerLoginActivity : AppCompatActivity() {
             return
         }
         LocationServices.getFusedLocationProviderClient(this)
-            .requestLocationUpdates(mLocationRequest, object : LocationCallback() {
-                override fun onLocationResult(locationResult: LocationResult) {
-                    onLocationChanged(locationResult.lastLocation)
-                }
-            }, Looper.myLooper())
+            .requestLocationUpdates(mLocationRequest, locationCallback, Looper.myLooper())
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        LocationServices.getFusedLocationProviderClient(this).removeLocationUpdates(locationCallback)
     }
 
     fun onLocationChanged(location: Location) {
@@ -165,10 +172,11 @@ class CustomerLoginActivity : AppCompatActivity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == PERMISSION_REQUEST_LOCATION) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                login()
-            } else {
-                // Ask for the location permissions again.
+            if (grantResults.contains(PackageManager.PERMISSION_GRANTED)) {
+                startLocationUpdates()
+                getLastLocation()
+            } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                // Ask for the location permissions again, while the system still shows the prompt.
                 ActivityCompat.requestPermissions(
                     this, arrayOf<String>(
                         Manifest.permission.ACCESS_FINE_LOCATION,

@@ -44,6 +44,12 @@ class PromoterLoginActivity : AppCompatActivity() {
     var lat: String = ""
     var lon: String = ""
     private lateinit var locationManager: LocationManager
+    // One callback for every start, so a new start replaces the earlier request instead of adding one
+    private val locationCallback = object : LocationCallback() {
+        override fun onLocationResult(locationResult: LocationResult) {
+            onLocationChanged(locationResult.lastLocation)
+        }
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -101,13 +107,14 @@ class PromoterLoginActivity : AppCompatActivity() {
         val fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(this)
         fusedLocationProviderClient.requestLocationUpdates(
             mLocationRequest,
-            object : LocationCallback() {
-                override fun onLocationResult(locationResult: LocationResult) {
-                    onLocationChanged(locationResult.lastLocation)
-                }
-            },
+            locationCallback,
             Looper.myLooper()
         )
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        LocationServices.getFusedLocationProviderClient(this).removeLocationUpdates(locationCallback)
     }
 
     fun onLocationChanged(location: Location) {
@@ -166,9 +173,9 @@ class PromoterLoginActivity : AppCompatActivity() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == PERMISSION_REQUEST_LOCATION) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                login()
-            } else {
+            if (grantResults.contains(PackageManager.PERMISSION_GRANTED)) {
+                startLocationUpdates()
+            } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 ActivityCompat.requestPermissions(
                     this,
                     arrayOf(

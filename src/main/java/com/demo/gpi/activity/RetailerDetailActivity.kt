@@ -50,6 +50,15 @@ class RetailerDetailActivity : AppCompatActivity() {
     var visibility = ""
     val PERMISSION_REQUEST_LOCATION = 0
     var list = ArrayList<String>()
+    // One callback for every start, so a new start replaces the earlier request instead of adding one
+    private val locationCallback = object : LocationCallback() {
+        override fun onLocationResult(locationResult: LocationResult) {
+            // Only the newest fix in each batch is kept. Every callback overwrites lat and
+            // lon.
+            val location: Location = locationResult.lastLocation
+            onLocationChanged(location)
+        }
+    }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_retailer_detail)
@@ -247,12 +256,13 @@ class RetailerDetailActivity : AppCompatActivity() {
     * */
     fun createCheckbox(visibilityList: List<String>) {
         // Slots are filled by index, one per option received.
-        val arr_cb: Array<CheckBox?> = arrayOfNulls(10)
+        val arr_cb: Array<CheckBox?> = arrayOfNulls(visibilityList.size)
         //Linear Layout which showed on screen
         val lll = findViewById<ViewGroup>(R.id.ll_layout)
 
-        // Clears any checkboxes left from a previous fetch so they do not stack.
+        // Clears any checkboxes left from a previous fetch so they do not stack, and their checks.
         lll.removeAllViews()
+        list.clear()
 
         val ll = LinearLayout(this)
 
@@ -454,16 +464,14 @@ class RetailerDetailActivity : AppCompatActivity() {
         val fusedLocationProviderClient =
             LocationServices.getFusedLocationProviderClient(this)
         fusedLocationProviderClient.requestLocationUpdates(
-            mLocationRequest, object : LocationCallback() {
-                override fun onLocationResult(locationResult: LocationResult) {
-                    // Only the newest fix in each batch is kept. Every callback overwrites lat and
-                    // lon.
-                    val location: Location = locationResult.lastLocation
-                    onLocationChanged(location)
-                }
-            },
+            mLocationRequest, locationCallback,
             Looper.myLooper()
         )
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        LocationServices.getFusedLocationProviderClient(this).removeLocationUpdates(locationCallback)
     }
 
     //Alert dialog asking the user to enable GPS
@@ -497,8 +505,11 @@ class RetailerDetailActivity : AppCompatActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         //if request = permission to request
         if (requestCode == PERMISSION_REQUEST_LOCATION) {
-            // A denied result asks for both permissions again, using the same request code.
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            // A denied result asks for both permissions again, using the same request code, while
+            // the system still shows the prompt.
+            if (!grantResults.contains(PackageManager.PERMISSION_GRANTED) &&
+                ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)
+            ) {
                 ActivityCompat.requestPermissions(
                     this, arrayOf(
                         Manifest.permission.ACCESS_FINE_LOCATION,

@@ -52,6 +52,9 @@ class ThirdFormActivity : AppCompatActivity() {
                     value = true
                 }
                 R.id.rb_productive_no -> {
+                    // The option's check is cleared first, so it can be picked again after "Yes";
+                    // clearing reports the unchecked option, which the lines below then undo.
+                    findViewById<RadioGroup>(R.id.rg_productive_option).clearCheck()
                     findViewById<CardView>(R.id.cv_productive_option).visibility = View.GONE
                     findViewById<CardView>(R.id.cv_gratification_option).visibility = View.GONE
                     Constant.productivity = findViewById<RadioButton>(R.id.rb_productive_no).text.toString()

@@ -64,7 +64,7 @@ class DialogCustomerOtp (internal var customerMobNo: String?, internal var otp: 
                 val from = v.findViewById<TextInputEditText>(R.id.editOtp)
                 val text_from_otp = from?.text.toString()
 
-                Log.d("act_code", otp.toString())
+                Log.d("act_code", if (otp == null) "null" else "<redacted>")
                 if (text_from_otp == otpNew) {
                     Constant.customerPhoneNo = customerMobNo.toString()
                     val intent = Intent(activity, ConsentActivity::class.java)
@@ -110,7 +110,9 @@ class DialogCustomerOtp (internal var customerMobNo: String?, internal var otp: 
     }
 
     fun loginCustomer(customerMobNo: String, lat: Any?, lon: Any?) {
-        ProgressDialogCustom.showProgressDialog(requireActivity())
+        // Taken now: the reply may come after the dialog is closed and detached from the screen
+        val activity = requireActivity()
+        ProgressDialogCustom.showProgressDialog(activity)
         val apiInterface: ApiInterface? = ApiClient.client2?.create(ApiInterface::class.java)
         val call: Call<CustomerLoginResponse>? = apiInterface?.customerLogin(customerMobNo,sharedprefence.campaignId,sharedprefence.retailerID!!)
         call?.enqueue(object : Callback<CustomerLoginResponse> {
@@ -123,21 +125,21 @@ class DialogCustomerOtp (internal var customerMobNo: String?, internal var otp: 
                 Log.d("message",response.body()?.message.toString())
 
                 if (response.body()?.status == true) {
-                    Constant().showToast(requireActivity(),response.body()?.data?.otp.toString())
+                    Constant().showToast(activity,response.body()?.data?.otp.toString())
                     Constant.customerId=response.body()?.data?.customerId.toString()
                     otpNew = response.body()?.data?.otp.toString()
                 }
                 else if (response.body()?.status == false) {
-                    Constant().showToast(requireActivity(), response.body()?.message.toString())
+                    Constant().showToast(activity, response.body()?.message.toString())
                 }
                 else
-                    Constant().showToast(requireActivity(), resources.getString(R.string.server_problem))
+                    Constant().showToast(activity, activity.getString(R.string.server_problem))
 
                 ProgressDialogCustom.dismissProgressDialog()
             }
 
             override fun onFailure(call: Call<CustomerLoginResponse>, t: Throwable) {
-                Constant().showToast(requireActivity(), resources.getString(R.string.internet_problem))
+                Constant().showToast(activity, activity.getString(R.string.internet_problem))
                 ProgressDialogCustom.dismissProgressDialog()
             }
         })

@@ -117,7 +117,9 @@ class DialogPromoterOtp(internal var promoterId: String?, internal var otp: Stri
         }.start()
     }
     fun loginRetailer(retailerId: String, latitude: String, longitude: String) {
-        ProgressDialogCustom.showProgressDialog(requireActivity())
+        // Taken now: the reply may come after the dialog is closed and detached from the screen
+        val activity = requireActivity()
+        ProgressDialogCustom.showProgressDialog(activity)
         val apiInterface = ApiClient.getClient2()?.create(ApiInterface::class.java)
         val call = apiInterface?.promoterLogin(retailerId, latitude, longitude)
         call?.enqueue(object : Callback<PromoterLoginResponse> {
@@ -128,20 +130,20 @@ class DialogPromoterOtp(internal var promoterId: String?, internal var otp: Stri
                 Log.d("message",modelLoginOtp?.message.toString())
                 if (response.body()?.status == true ) {
 
-                        Constant().showToast(requireActivity(), response.body()?.otp.toString())
+                        Constant().showToast(activity, response.body()?.otp.toString())
                     otpNew=response.body()?.otp.toString()
 
 
                 } else if (response.body()?.status == false) {
-                    Constant().showToast(requireActivity(), response.body()?.message.toString())
+                    Constant().showToast(activity, response.body()?.message.toString())
                 } else {
-                    Constant().showToast(requireActivity(), resources.getString(R.string.server_problem))
+                    Constant().showToast(activity, activity.getString(R.string.server_problem))
                 }
                 ProgressDialogCustom.dismissProgressDialog()
             }
 
             override fun onFailure(call: Call<PromoterLoginResponse>, t: Throwable) {
-                Constant().showToast(requireActivity(), resources.getString(R.string.internet_problem))
+                Constant().showToast(activity, activity.getString(R.string.internet_problem))
                 ProgressDialogCustom.dismissProgressDialog()
             }
         })

@@ -1,11 +1,13 @@
 package com.demo.gpi.activity
 
+import android.content.pm.PackageManager.PERMISSION_DENIED
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.LinearLayout
 import com.demo.gpi.JobTest
 import com.demo.gpi.R
+import com.demo.gpi.answerLocation
 import com.demo.gpi.click
 import com.demo.gpi.error
 import com.demo.gpi.nextScreen
@@ -13,10 +15,13 @@ import com.demo.gpi.tapForToast
 import com.demo.gpi.type
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class RetailerDetailActivityTest : JobTest() {
@@ -64,6 +69,34 @@ class RetailerDetailActivityTest : JobTest() {
         assertTrue(screen.findViewById<View>(R.id.et_retailer_id)!!.isEnabled)
         assertEquals(View.GONE, screen.findViewById<View>(R.id.constraintLayout)!!.visibility)
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.btn_submit_retailer)!!.visibility)
+    }
+
+    @Test
+    fun anotherRetailerAfterRefreshShowsAllItsOptionsAndSendsOnlyItsChecks() {
+        val screen = lookedUp()
+        screen.boxes()[0].isChecked = true
+        screen.click(R.id.iv_refresh)
+        screen.type(R.id.et_retailer_id, "102")
+        reply(retailer.replace("Poster,Dangler,Shelf strip", (1..11).joinToString(",") { "Option $it" }))
+        screen.tapForToast(R.id.btn_submit_retailer)
+        request()
+        screen.boxes()[10].isChecked = true
+        reply("""{"status":true,"message":"Retailer updated","data":{}}""")
+        screen.tapForToast(R.id.btn_submit_details)
+        assertEquals("Option 11", request().second["visiblity"])
+    }
+
+    @Test
+    fun locationPromptAnswersNeitherCrashNorAskAgainAndUpdatesStopWithTheScreen() {
+        val created = Robolectric.buildActivity(RetailerDetailActivity::class.java).setup()
+        val screen = created.get()
+        screen.answerLocation()
+        screen.answerLocation(PERMISSION_DENIED, PERMISSION_DENIED)
+        assertNull(shadowOf(screen).lastRequestedPermission)
+        assertEquals("Fetching location", screen.tapForToast(R.id.btn_submit_details))
+        assertEquals(1, gpsListeners)
+        created.destroy()
+        assertEquals(0, gpsListeners)
     }
 
     @Test

@@ -59,6 +59,9 @@ class ThirdFormActivityTest : JobTest() {
         screen.click(R.id.rb_productive_no)
         assertEquals(listOf(0, 0, ""), listOf(Constant.isProductive, Constant.isGratification, Constant.productiveOption))
         assertEquals(false, screen.shown(R.id.cv_productive_option) || screen.shown(R.id.cv_gratification_option))
+        screen.click(R.id.rb_productive_yes)
+        screen.click(R.id.rb_sticks)
+        assertEquals(1 to true, Constant.isGratification to screen.shown(R.id.cv_gratification_option))
         assertEquals(0, server.requestCount)
     }
 

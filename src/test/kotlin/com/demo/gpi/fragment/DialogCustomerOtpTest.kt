@@ -2,6 +2,7 @@ package com.demo.gpi.fragment
 
 import android.os.Looper
 import android.view.View
+import androidx.fragment.app.DialogFragment
 import android.widget.EditText
 import com.demo.gpi.JobTest
 import com.demo.gpi.R
@@ -12,12 +13,16 @@ import com.demo.gpi.nextScreen
 import com.demo.gpi.otpDialog
 import com.demo.gpi.tapForToast
 import com.demo.gpi.type
+import com.demo.gpi.waitUntil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -47,6 +52,7 @@ class DialogCustomerOtpTest : JobTest() {
         Constant.customerPhoneNo = ""
         dialog.enter("3457")
         assertEquals(app.getString(R.string.activation_code), com.demo.gpi.toast())
+        assertFalse(ShadowLog.getLogsForTag("act_code").any { "3456" in it.msg })
         assertNull(shadowOf(screen).peekNextStartedActivity())
 
         dialog.enter("3456")
@@ -68,5 +74,17 @@ class DialogCustomerOtpTest : JobTest() {
         assertNull(shadowOf(screen).peekNextStartedActivity())
         dialog.enter("7788")
         assertEquals(ConsentActivity::class.java.name, nextScreen(screen).component!!.className)
+    }
+
+    @Test
+    fun resendReplyAfterTheDialogIsClosedStillShowsAndEndsTheWait() {
+        val dialog = dialog()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7))
+        reply("""{"status":true,"message":"OTP sent","data":{"customerId":13,"otp":7788}}""")
+        dialog.findViewById<View>(R.id.tv_resend_otp).performClick()
+        (screen.supportFragmentManager.findFragmentByTag("dialog_otp") as DialogFragment).dismiss()
+        screen.supportFragmentManager.executePendingTransactions()
+        waitUntil { com.demo.gpi.toast() == "7788" }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 }

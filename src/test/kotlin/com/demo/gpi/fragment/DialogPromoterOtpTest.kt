@@ -2,6 +2,7 @@ package com.demo.gpi.fragment
 
 import android.os.Looper
 import android.view.View
+import androidx.fragment.app.DialogFragment
 import android.widget.EditText
 import com.demo.gpi.JobTest
 import com.demo.gpi.R
@@ -11,13 +12,16 @@ import com.demo.gpi.nextScreen
 import com.demo.gpi.otpDialog
 import com.demo.gpi.tapForToast
 import com.demo.gpi.type
+import com.demo.gpi.waitUntil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Date
@@ -70,5 +74,17 @@ class DialogPromoterOtpTest : JobTest() {
         dialog.findViewById<EditText>(R.id.editOtp).setText("5937")
         dialog.findViewById<View>(R.id.verifyOTP).performClick()
         assertEquals(RetailerDetailActivity::class.java.name, nextScreen(screen).component!!.className)
+    }
+
+    @Test
+    fun resendReplyAfterTheDialogIsClosedStillShowsAndEndsTheWait() {
+        val dialog = dialog()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7))
+        reply("""{"status":true,"message":"OTP sent","otp":5937,"campaignId":"7"}""")
+        dialog.findViewById<View>(R.id.tv_resend_otp).performClick()
+        (screen.supportFragmentManager.findFragmentByTag("dialog_otp") as DialogFragment).dismiss()
+        screen.supportFragmentManager.executePendingTransactions()
+        waitUntil { com.demo.gpi.toast() == "5937" }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 }

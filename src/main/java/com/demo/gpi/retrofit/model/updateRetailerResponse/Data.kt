@@ -1,16 +1,16 @@
 package com.demo.gpi.retrofit.model.updateRetailerResponse
 
-import com.squareup.moshi.Json
+import com.google.gson.annotations.SerializedName
 
 data class Data(
-    @Json(name = "phone_no")
+    @SerializedName("phone_no")
     val phoneNo: String? = null,
-    @Json(name = "area_name")
+    @SerializedName("area_name")
     val areaName: String? = null,
-    @Json(name = "shopkeeper_name")
+    @SerializedName("shopkeeper_name")
     val shopkeeperName: String? = null,
-    @Json(name = "shop_address")
+    @SerializedName("shop_address")
     val shopAddress: String? = null,
-    @Json(name = "visiblity")
+    @SerializedName("visiblity")
     val visiblity: String? = null
 )
