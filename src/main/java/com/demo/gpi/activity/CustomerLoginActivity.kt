@@ -206,8 +206,8 @@ class CustomerLoginActivity : AppCompatActivity() {
     private fun loginCustomer(customerMobNo: String) {
 
         ProgressDialogCustom.showProgressDialog(this@CustomerLoginActivity)
-        val call: Call<CustomerLoginResponse>? = ApiClient.getClient2()
-            ?.create(ApiInterface::class.java)
+        val call: Call<CustomerLoginResponse>? = ApiClient.getClient()
+            .create(ApiInterface::class.java)
             ?.customerLogin(customerMobNo, sharedprefence.campaignId!!, sharedprefence.retailerID!!)
         call?.enqueue(object : Callback<CustomerLoginResponse> {
             @SuppressLint("LogNotTimber")

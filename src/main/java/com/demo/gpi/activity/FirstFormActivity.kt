@@ -250,7 +250,7 @@ class FirstFormActivity : AppCompatActivity() {
         Log.e("DATA",Constant.signBase64)
         // The signature is sent as a JPEG data URI built from the stored base64 text.
         val call: Call<CustomerDataResponse>? =
-            ApiClient.getClient2()?.create(ApiInterface::class.java)?.addCustomer(
+            ApiClient.getClient().create(ApiInterface::class.java)?.addCustomer(
                 "data:image/jpeg;base64," + Constant.signBase64,
                 sharedprefence.retailerID!!,
                 Constant.customerId,

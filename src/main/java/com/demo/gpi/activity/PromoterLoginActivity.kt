@@ -207,7 +207,7 @@ class PromoterLoginActivity : AppCompatActivity() {
     private fun loginPromoter(promoterId: String) {
         ProgressDialogCustom.showProgressDialog(this@PromoterLoginActivity)
 
-        val apiInterface = ApiClient.client2?.create(ApiInterface::class.java)
+        val apiInterface = ApiClient.getClient().create(ApiInterface::class.java)
         val call = apiInterface?.promoterLogin(promoterId, lat, lon)
         call?.enqueue(object : Callback<PromoterLoginResponse> {
             override fun onResponse(

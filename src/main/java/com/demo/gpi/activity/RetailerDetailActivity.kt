@@ -203,7 +203,7 @@ class RetailerDetailActivity : AppCompatActivity() {
         longti: String
     ) {
         ProgressDialogCustom.showProgressDialog(this)
-        val apiService: ApiInterface? = ApiClient.client2?.create(ApiInterface::class.java)
+        val apiService: ApiInterface? = ApiClient.getClient().create(ApiInterface::class.java)
         // dropLast(1) removes the trailing comma that validateData appends after every item, so
         // ["A","B"] is built as "A,B," and sent as "A,B".
         val responseBodyCall = apiService?.updateRetailer(
@@ -322,7 +322,7 @@ class RetailerDetailActivity : AppCompatActivity() {
 * */
     private fun getRetailerDetails(strRetailerID: String) {
         ProgressDialogCustom.showProgressDialog(this)
-        val apiService: ApiInterface? = ApiClient.client2?.create(ApiInterface::class.java)
+        val apiService: ApiInterface? = ApiClient.getClient().create(ApiInterface::class.java)
         val responseBodyCall = apiService?.getRetailer(strRetailerID)
 
         responseBodyCall?.enqueue(object : Callback<RetailerResponse> {

@@ -188,8 +188,7 @@ class ThirdFormActivity : AppCompatActivity() {
 
     private fun addCustomer() {
         ProgressDialogCustom.showProgressDialog(this)
-        // If client2 is null, nothing is enqueued and the progress dialog stays open.
-        val apiInterface = ApiClient.client2?.create(ApiInterface::class.java)
+        val apiInterface = ApiClient.getClient().create(ApiInterface::class.java)
 
         val data1 = apiInterface?.addCustomer(
             "data:image/jpeg;base64,${Constant.signBase64}",

@@ -113,7 +113,7 @@ class DialogCustomerOtp (internal var customerMobNo: String?, internal var otp: 
         // Taken now: the reply may come after the dialog is closed and detached from the screen
         val activity = requireActivity()
         ProgressDialogCustom.showProgressDialog(activity)
-        val apiInterface: ApiInterface? = ApiClient.client2?.create(ApiInterface::class.java)
+        val apiInterface: ApiInterface? = ApiClient.getClient().create(ApiInterface::class.java)
         val call: Call<CustomerLoginResponse>? = apiInterface?.customerLogin(customerMobNo,sharedprefence.campaignId,sharedprefence.retailerID!!)
         call?.enqueue(object : Callback<CustomerLoginResponse> {
             override fun onResponse(

@@ -120,7 +120,7 @@ class DialogPromoterOtp(internal var promoterId: String?, internal var otp: Stri
         // Taken now: the reply may come after the dialog is closed and detached from the screen
         val activity = requireActivity()
         ProgressDialogCustom.showProgressDialog(activity)
-        val apiInterface = ApiClient.getClient2()?.create(ApiInterface::class.java)
+        val apiInterface = ApiClient.getClient().create(ApiInterface::class.java)
         val call = apiInterface?.promoterLogin(retailerId, latitude, longitude)
         call?.enqueue(object : Callback<PromoterLoginResponse> {
             override fun onResponse(call: Call<PromoterLoginResponse>, response: Response<PromoterLoginResponse>) {

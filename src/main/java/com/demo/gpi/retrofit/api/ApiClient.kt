@@ -46,11 +46,8 @@ object ApiClient {
     }
 
 
-    val client2: Retrofit @JvmName("client2") get() = getClient2()
-
-    fun getClient2(): Retrofit {
+    fun getClient(): Retrofit {
         val loggingInterceptor = HttpLoggingInterceptor()
-        loggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
         val okHttpClient = OkHttpClient.Builder()
         okHttpClient.connectTimeout(5, TimeUnit.MINUTES)
         okHttpClient.readTimeout(5, TimeUnit.MINUTES)
@@ -68,13 +65,11 @@ object ApiClient {
 
             .create()
 
-        var retrofit1 = Retrofit.Builder()
+        return Retrofit.Builder()
             .baseUrl(baseUrl)
             .addConverterFactory(GsonConverterFactory.create(gson))
             .client(httpClient)
             .build()
-
-        return retrofit1
     }
 
 
