@@ -105,7 +105,7 @@ class DialogPromoterOtp(internal var promoterId: String?, internal var otp: Stri
                     resendOtp.setEnabled(true)
                     resendOtp.setOnClickListener {
                         resendOtp.setEnabled(false)
-                        loginRetailer(promoterId.toString(), lat.toString(), lon.toString())
+                        loginPromoter(promoterId.toString(), lat.toString(), lon.toString())
                         runTimer(resendOtp)
                     }
 
@@ -116,12 +116,12 @@ class DialogPromoterOtp(internal var promoterId: String?, internal var otp: Stri
             }
         }.start()
     }
-    fun loginRetailer(retailerId: String, latitude: String, longitude: String) {
+    fun loginPromoter(promoterId: String, latitude: String, longitude: String) {
         // Taken now: the reply may come after the dialog is closed and detached from the screen
         val activity = requireActivity()
         ProgressDialogCustom.showProgressDialog(activity)
         val apiInterface = ApiClient.getClient().create(ApiInterface::class.java)
-        val call = apiInterface?.promoterLogin(retailerId, latitude, longitude)
+        val call = apiInterface?.promoterLogin(promoterId, latitude, longitude)
         call?.enqueue(object : Callback<PromoterLoginResponse> {
             override fun onResponse(call: Call<PromoterLoginResponse>, response: Response<PromoterLoginResponse>) {
                 val modelLoginOtp = response.body()
