@@ -27,7 +27,7 @@ import retrofit2.Response
 
 class ThirdFormActivity : AppCompatActivity() {
     lateinit var sharedprefence: Sharedprefence
-    var value = false
+    var productiveOptionMissing = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_third_form)
@@ -41,7 +41,6 @@ class ThirdFormActivity : AppCompatActivity() {
 
         sharedprefence = Sharedprefence(this)
 
-        val productive = findViewById<RadioGroup>(R.id.rg_productive).checkedRadioButtonId
         findViewById<RadioGroup>(R.id.rg_productive).setOnCheckedChangeListener { _, checkedId ->
             when(checkedId) {
                 R.id.rb_productive_yes -> {
@@ -49,7 +48,7 @@ class ThirdFormActivity : AppCompatActivity() {
                     // isProductive is sent to the server as 1 for yes and 0 for no.
                     Constant.isProductive = 1
                     findViewById<CardView>(R.id.cv_productive_option).visibility = View.VISIBLE
-                    value = true
+                    productiveOptionMissing = true
                 }
                 R.id.rb_productive_no -> {
                     // The option's check is cleared first, so it can be picked again after "Yes";
@@ -63,12 +62,11 @@ class ThirdFormActivity : AppCompatActivity() {
                     // too; otherwise a stale pack or sticks choice would still be submitted.
                     Constant.isGratification = 0
                     Constant.productiveOption = ""
-                    value = false
+                    productiveOptionMissing = false
                 }
             }
         }
 
-        val productOption = findViewById<RadioGroup>(R.id.rg_productive_option).checkedRadioButtonId
         findViewById<RadioGroup>(R.id.rg_productive_option).setOnCheckedChangeListener { _, checkedId ->
             when(checkedId){
                 R.id.rb_pack -> {
@@ -78,14 +76,14 @@ class ThirdFormActivity : AppCompatActivity() {
                     Constant.isGratification = 2
                     findViewById<CardView>(R.id.cv_gratification_option).visibility = View.VISIBLE
                     findViewById<RadioButton>(R.id.rb_gratification).text = "Rs. 20"
-                    value = false
+                    productiveOptionMissing = false
                 }
                 R.id.rb_sticks -> {
                     Constant.isGratification = 1
                     findViewById<CardView>(R.id.cv_gratification_option).visibility = View.VISIBLE
                     Constant.productiveOption = findViewById<RadioButton>(R.id.rb_sticks).text.toString()
                     findViewById<RadioButton>(R.id.rb_gratification).text = "Rs. 10"
-                    value = false
+                    productiveOptionMissing = false
                 }
             }
         }
@@ -162,7 +160,7 @@ class ThirdFormActivity : AppCompatActivity() {
         else if (Constant.productivity.isEmpty()) {
             Constant().showToast(this,"Select productive")
         }
-        else if (value) {
+        else if (productiveOptionMissing) {
             Constant().showToast(this,"Select productive option")
         }
         else if (findViewById<MaterialButton>(R.id.btn_submit_details).text == "Next") {
@@ -190,7 +188,7 @@ class ThirdFormActivity : AppCompatActivity() {
         ProgressDialogCustom.showProgressDialog(this)
         val apiInterface = ApiClient.getClient().create(ApiInterface::class.java)
 
-        val data1 = apiInterface?.addCustomer(
+        val call = apiInterface?.addCustomer(
             "data:image/jpeg;base64,${Constant.signBase64}",
             sharedprefence.retailerID!!,
             Constant.customerId,
@@ -217,7 +215,7 @@ class ThirdFormActivity : AppCompatActivity() {
             Constant.lon,
         )
 
-        data1?.enqueue(object : Callback<CustomerDataResponse> {
+        call?.enqueue(object : Callback<CustomerDataResponse> {
             override fun onResponse(
                 call: Call<CustomerDataResponse>,
                 response: Response<CustomerDataResponse>
