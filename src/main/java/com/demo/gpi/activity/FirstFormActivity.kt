@@ -39,10 +39,6 @@ class FirstFormActivity : AppCompatActivity() {
             reset()
         }
 
-        // The three selected ids read at creation are not used afterwards; the chosen answers
-        // reach Constant only through the change listeners below.
-        val selectedBuyingPattern =
-            findViewById<RadioGroup>(R.id.rg_buying_pattern).checkedRadioButtonId
         findViewById<RadioGroup>(R.id.rg_buying_pattern).setOnCheckedChangeListener { group, checkedId ->
             when (checkedId) {
                 R.id.rb_pack -> {
@@ -56,8 +52,6 @@ class FirstFormActivity : AppCompatActivity() {
                 }
             }
         }
-        val selectedRegularBrand =
-            findViewById<RadioGroup>(R.id.rg_regular_brand).checkedRadioButtonId
         findViewById<RadioGroup>(R.id.rg_regular_brand).setOnCheckedChangeListener { group, checkedId ->
             when (checkedId) {
                 R.id.rb_regular_yes -> {
@@ -72,8 +66,6 @@ class FirstFormActivity : AppCompatActivity() {
             }
         }
 
-        val selectedSampleTried =
-            findViewById<RadioGroup>(R.id.rg_sample_tried).checkedRadioButtonId
         findViewById<RadioGroup>(R.id.rg_sample_tried).setOnCheckedChangeListener { group, checkedId ->
             when (checkedId) {
                 R.id.rb_sample_yes -> {
@@ -179,19 +171,19 @@ class FirstFormActivity : AppCompatActivity() {
         // per tap.
         if (Constant.name.isEmpty()){
             findViewById<TextInputEditText>(R.id.et_name).error =
-                resources.getText(com.demo.gpi.R.string.enter_name)
+                resources.getText(R.string.enter_name)
             findViewById<TextInputEditText>(R.id.et_name).requestFocus()
         }
 
         else if (Constant.age.isEmpty()){
             findViewById<TextInputEditText>(R.id.et_age).error =
-                resources.getText(com.demo.gpi.R.string.enter_age)
+                resources.getText(R.string.enter_age)
             findViewById<TextInputEditText>(R.id.et_age).requestFocus()
         }
 
         else if (Constant.age.toInt() < 18){
             findViewById<TextInputEditText>(R.id.et_age).error =
-                resources.getText(com.demo.gpi.R.string.age_reminder)
+                resources.getText(R.string.age_reminder)
             findViewById<TextInputEditText>(R.id.et_age).requestFocus()
         }
 
@@ -209,7 +201,7 @@ class FirstFormActivity : AppCompatActivity() {
 
         else if (Constant.sticksConsumed.isEmpty()){
             findViewById<TextInputEditText>(R.id.et_sticks_consumed).error =
-                resources.getText(com.demo.gpi.R.string.enter_stick_consumed)
+                resources.getText(R.string.enter_stick_consumed)
             findViewById<TextInputEditText>(R.id.et_sticks_consumed).requestFocus()
         }
 
