@@ -1,5 +1,6 @@
 package com.demo.gpi.utils
 
+import android.content.Context
 import android.content.SharedPreferences
 
 import androidx.fragment.app.FragmentActivity
@@ -9,7 +10,7 @@ import androidx.fragment.app.FragmentActivity
  */
 class Sharedprefence(var _context: FragmentActivity?) {
 
-    internal var PRIVATE_MODE = 0
+    internal var PRIVATE_MODE = Context.MODE_PRIVATE
     internal var pref: SharedPreferences
 
     private val PREFER_NAME = "gpi_pref"
@@ -31,9 +32,7 @@ class Sharedprefence(var _context: FragmentActivity?) {
     var editor: SharedPreferences.Editor
 
     init {
-        // Uses the literal file name rather than PREFER_NAME; both must stay equal. PRIVATE_MODE 0
-        // is MODE_PRIVATE.
-        pref = _context!!.getSharedPreferences("gpi_pref", PRIVATE_MODE)
+        pref = _context!!.getSharedPreferences(PREFER_NAME, PRIVATE_MODE)
         // One editor is shared by all setters, so every pending change on it goes out with the
         // next commit or apply.
         editor = pref.edit()
