@@ -2,17 +2,17 @@ package com.demo.gpi.retrofit.model.promoterResponse
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.squareup.moshi.Json
+import com.google.gson.annotations.SerializedName
 
 /**
- * Parcelable DTO with Moshi names; every field is nullable so a missing JSON key yields null
+ * Parcelable DTO with Gson names; every field is nullable so a missing JSON key yields null
  * rather than failing.
  */
 data class PromoterLoginResponse(
-    @Json(name = "otp") val otp: Int? = null,
-    @Json(name = "message") val message: String? = null,
-    @Json(name = "status") val status: Boolean? = null,
-    @Json(name = "campaignId") val campaignId: String? = null
+    @SerializedName("otp") val otp: Int? = null,
+    @SerializedName("message") val message: String? = null,
+    @SerializedName("status") val status: Boolean? = null,
+    @SerializedName("campaignId") val campaignId: String? = null
 ):Parcelable{
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         // Nullable values are preceded by a presence flag (0 = null, 1 = value follows)

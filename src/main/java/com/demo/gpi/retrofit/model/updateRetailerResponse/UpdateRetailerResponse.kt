@@ -1,15 +1,15 @@
 package com.demo.gpi.retrofit.model.updateRetailerResponse
 
-import com.squareup.moshi.Json
+import com.google.gson.annotations.SerializedName
 
 /**
  * Nullable status means an absent flag reads as null, not false.
  */
 data class UpdateRetailerResponse(
-    @Json(name = "data")
+    @SerializedName("data")
     val data: Data? = null,
-    @Json(name = "message")
+    @SerializedName("message")
     val message: String? = null,
-    @Json(name = "status")
+    @SerializedName("status")
     val status: Boolean? = null
 )
