@@ -84,7 +84,7 @@ class DialogCustomerOtp (internal var customerMobNo: String?, internal var otp: 
         object : CountDownTimer(6000, 1000) { // adjust the milli seconds here
             override fun onTick(millisUntilFinished: Long) {
                 try {
-                    resendOtp!!.text = resources.getString(R.string.resend_otp) + " :" + (millisUntilFinished / 1000).toString()
+                    resendOtp.text = resources.getString(R.string.resend_otp) + " :" + (millisUntilFinished / 1000).toString()
                 }
                 catch (e: IllegalStateException){
 
@@ -93,10 +93,10 @@ class DialogCustomerOtp (internal var customerMobNo: String?, internal var otp: 
 
             override fun onFinish() {
                 try {
-                    resendOtp!!.text = resources.getString(R.string.resend_otp);
-                    resendOtp!!.isEnabled=true
+                    resendOtp.text = resources.getString(R.string.resend_otp)
+                    resendOtp.isEnabled=true
                     resendOtp.setOnClickListener {
-                        resendOtp!!.isEnabled=false
+                        resendOtp.isEnabled=false
                         loginCustomer(customerMobNo.toString(),lat,lon)
                         runTimer(resendOtp)
                     }
