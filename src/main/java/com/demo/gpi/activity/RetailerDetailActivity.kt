@@ -258,10 +258,10 @@ class RetailerDetailActivity : AppCompatActivity() {
         // Slots are filled by index, one per option received.
         val arr_cb: Array<CheckBox?> = arrayOfNulls(visibilityList.size)
         //Linear Layout which showed on screen
-        val lll = findViewById<ViewGroup>(R.id.ll_layout)
+        val container = findViewById<ViewGroup>(R.id.ll_layout)
 
         // Clears any checkboxes left from a previous fetch so they do not stack, and their checks.
-        lll.removeAllViews()
+        container.removeAllViews()
         list.clear()
 
         val ll = LinearLayout(this)
@@ -297,7 +297,7 @@ class RetailerDetailActivity : AppCompatActivity() {
             ll.addView(arr_cb[i])
         }
         //Adding linear layout to the container
-        lll.addView(ll)
+        container.addView(ll)
     }
 
     //Keeps the list of checked visibility options up to date
